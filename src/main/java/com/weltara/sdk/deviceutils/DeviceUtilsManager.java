@@ -15,6 +15,7 @@ public class DeviceUtilsManager {
     }
 
     public static void Init() {
+        ShareDeviceUtils.getInstance();
     }
 
     /**

@@ -81,11 +81,11 @@ public class ShareDeviceUtils {
 	 * so the activity seen on the first call stays in use.
 	 */
 	public static ShareDeviceUtils getInstance() {
+		if (mContext == null)
+			mContext = ContextUtil.getApplicationContext();
 		if (mInstance == null) {
 			mInstance = new ShareDeviceUtils();
 		}
-		if (mContext == null)
-			mContext = ContextUtil.getApplicationContext();
 		if (mActivity == null)
 			mActivity = ActivityUtil.getInstance().getCurrentActivity();
 		return mInstance;
@@ -356,12 +356,14 @@ public class ShareDeviceUtils {
 				case android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL:
 				case android.content.res.Configuration.SCREENLAYOUT_SIZE_NORMAL:
 					deviceType = "phone";
-
+					break;
 				case android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE:
 				case android.content.res.Configuration.SCREENLAYOUT_SIZE_XLARGE:
 					deviceType = "tablet";
+					break;
+				default:
+					deviceType = Build.MANUFACTURER;
 				}
-				deviceType = Build.MANUFACTURER;
 			} catch (Exception e) {
 				if (mDebug)
 					Log.e(TAG, "GetDeviceType, Exception: " + e);
@@ -524,7 +526,6 @@ public class ShareDeviceUtils {
 				if (analyticsObj == null) {
 					analyticsObj = c.newInstance();
 				}
-				// analyticsClazz is set only on this path.
 				analyticsClazz = c.getName();
 			} catch (Exception e) {
 				try {
@@ -535,6 +536,7 @@ public class ShareDeviceUtils {
 					if (analyticsObj == null) {
 						analyticsObj = c.newInstance();
 					}
+					analyticsClazz = c.getName();
 				} catch (Exception e1) {
 				}
 			}
@@ -547,8 +549,6 @@ public class ShareDeviceUtils {
 		Object obj = GetAnalyticsObj();
 		if (obj != null) {
 			try {
-				// With the object from the second class, analyticsClazz stays empty and this
-				// returns "".
 				if (!TextUtils.isEmpty(analyticsClazz)) {
 					Class<?> c = Class.forName(analyticsClazz);
 					Method m = c.getMethod("GetReportData", String.class);
