@@ -108,7 +108,7 @@ public class DeviceUtilsManagerTest {
     @Test
     public void advertisingIdFromStartUpAndDebugSwitch() throws Exception {
         DeviceUtilsManager.Init();
-        ShareDeviceUtils utils = ShareDeviceUtils.getInstance();
+        ShareDeviceUtils utils = ReflectionHelpers.getStaticField(ShareDeviceUtils.class, "mInstance");
         for (int i = 0; i < 100 && utils.playAdIdSource == null; i++) {
             Thread.sleep(50);
         }
