@@ -66,8 +66,12 @@ public class GooglePlayServicesClient {
 			IBinder binder = binders.poll(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 			if (binder == null)
 				throw new IllegalStateException("the advertising id service did not connect");
-			String gpsAdid = transact(binder, CALL_GET_ID).readString();
-			boolean limitAdTracking = transact(binder, CALL_IS_LIMIT_AD_TRACKING_ENABLED).readInt() != 0;
+			Parcel idReply = transact(binder, CALL_GET_ID);
+			String gpsAdid = idReply.readString();
+			idReply.recycle();
+			Parcel limitReply = transact(binder, CALL_IS_LIMIT_AD_TRACKING_ENABLED);
+			boolean limitAdTracking = limitReply.readInt() != 0;
+			limitReply.recycle();
 			return new GooglePlayServicesInfo(gpsAdid, !limitAdTracking);
 		} finally {
 			context.unbindService(connection);
@@ -76,7 +80,8 @@ public class GooglePlayServicesClient {
 
 	/**
 	 * Sends one call of the service's interface and returns the reply, positioned after the
-	 * exception header. Call 2 takes one boolean argument, sent as true.
+	 * exception header, for the caller to read and recycle. Call 2 takes one boolean argument,
+	 * sent as true.
 	 */
 	private static Parcel transact(IBinder binder, int code) throws Exception {
 		Parcel data = Parcel.obtain();
