@@ -30,9 +30,9 @@ public class ShareDeviceUtils {
 
 	public boolean mDebug = false;
 
-	Boolean isTrackingEnabled;
-	String playAdIdSource;
-	String playAdId;
+	volatile Boolean isTrackingEnabled;
+	volatile String playAdIdSource;
+	volatile String playAdId;
 	String androidId;
 	String macMd5;
 	String deviceUniqueIdentifier;
@@ -247,9 +247,11 @@ public class ShareDeviceUtils {
 
 	public String GetDeviceId() {
 		if (TextUtils.isEmpty(deviceId)) {
-			// String concatenation turns a null part into the text "null", which is non-empty and
-			// so stays cached.
-			deviceId = GetAndroidId() + GetGPSAdId();
+			// Until the advertising id is known, the android id alone is returned and nothing is cached.
+			String gpsAdId = GetGPSAdId();
+			if (gpsAdId == null)
+				return GetAndroidId();
+			deviceId = GetAndroidId() + gpsAdId;
 		}
 		return deviceId;
 	}

@@ -47,6 +47,8 @@ public class ZLib {
 				oDeflaterOutputStream = null;
 			} catch (Throwable e3) {
 			}
+			// A stream given its own Deflater does not end it on close.
+			oDeflater.end();
 			oRet = baos.toByteArray();
 		} catch (Throwable e) {
 			// Any failure returns null rather than partial output.
@@ -100,6 +102,8 @@ public class ZLib {
 				oInflaterOutputStream = null;
 			} catch (Throwable e3) {
 			}
+			// A stream given its own Inflater does not end it on close.
+			oInflater.end();
 			oRet = baos.toByteArray();
 		} catch (Throwable e) {
 			oRet = null;

@@ -107,7 +107,11 @@ public class DeviceUtilsManagerTest {
 
     @Test
     public void advertisingIdFromStartUpAndDebugSwitch() throws Exception {
-        DeviceUtilsManager.Init();
+        synchronized (AdvertisingIdClient.class) {
+            // The lookup waits for the client here: no advertising id yet, and none is cached.
+            DeviceUtilsManager.Init();
+            assertEquals("a1b2c3", DeviceUtilsManager.GetValue("GetDeviceId"));
+        }
         ShareDeviceUtils utils = ReflectionHelpers.getStaticField(ShareDeviceUtils.class, "mInstance");
         for (int i = 0; i < 100 && utils.playAdIdSource == null; i++) {
             Thread.sleep(50);
