@@ -177,13 +177,13 @@ public class DroidDialog {
         bottomLayout.setBackgroundColor(Color.rgb(230, 230, 230));
 
 
-        TextView cotnentext = (TextView)view.findViewById(R.id.txtContent);
+        TextView contentText = (TextView)view.findViewById(R.id.txtContent);
         // TextUtils.isEmpty treats null as empty, so null or "" content hides the view.
         if (TextUtils.isEmpty(builder.content)){
-            cotnentext.setVisibility(View.GONE);
+            contentText.setVisibility(View.GONE);
         }else{
-            cotnentext.setVisibility(View.VISIBLE);
-            cotnentext.setText(builder.content);
+            contentText.setVisibility(View.VISIBLE);
+            contentText.setText(builder.content);
         }
 
         // Defaults are back button cancels, touch outside does not.

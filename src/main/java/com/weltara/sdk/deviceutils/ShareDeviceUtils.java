@@ -176,16 +176,16 @@ public class ShareDeviceUtils {
 			Class<?> clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 			if (clientClass == null)
 				break gpsLookup;
-			Method getAdvIndClassMethod = clientClass.getMethod("getAdvertisingIdInfo", Context.class);
-			if (getAdvIndClassMethod == null)
+			Method getAdvertisingIdInfoMethod = clientClass.getMethod("getAdvertisingIdInfo", Context.class);
+			if (getAdvertisingIdInfoMethod == null)
 				break gpsLookup;
-			Object infoClassObj = getAdvIndClassMethod.invoke(null, currentActivity);
-			if (infoClassObj == null)
+			Object infoObj = getAdvertisingIdInfoMethod.invoke(null, currentActivity);
+			if (infoObj == null)
 				break gpsLookup;
-			Method getIdMethod = infoClassObj.getClass().getMethod("getId");
+			Method getIdMethod = infoObj.getClass().getMethod("getId");
 			if (getIdMethod == null)
 				break gpsLookup;
-			Object idObj = getIdMethod.invoke(infoClassObj);
+			Object idObj = getIdMethod.invoke(infoObj);
 			result = idObj.toString();
 		} catch (Throwable e) {
 		}

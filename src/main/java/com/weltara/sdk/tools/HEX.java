@@ -24,7 +24,7 @@ public class HEX {
 				}
 				oStringBuffer.append(strTemp.toLowerCase());
 			}
-		} catch (Throwable localException) {
+		} catch (Throwable e) {
 		}
 		return oStringBuffer.toString();
 	}
@@ -46,7 +46,7 @@ public class HEX {
 			// returns null.
 			len = strHex.length() / 2;
 			ret = new byte[len];
-		} catch (Throwable localException) {
+		} catch (Throwable e) {
 			return null;
 		}
 		for (int i = 0; i < len; i++) {
@@ -55,7 +55,7 @@ public class HEX {
 				strLowByte = strHex.substring(i * 2 + 1, i * 2 + 2);
 				ret[i] = java.lang.Integer.decode(
 						"0x" + strHighByte + strLowByte).byteValue();
-			} catch (Throwable localException) {
+			} catch (Throwable e) {
 				// stop at the first invalid pair and keep what was decoded so far
 				break;
 			}

@@ -45,7 +45,7 @@ public class ZLib {
 				oDeflaterOutputStream.close();
 				// Cleared so the cleanup below does not close it a second time.
 				oDeflaterOutputStream = null;
-			} catch (Throwable e3) {
+			} catch (Throwable e) {
 			}
 			// A stream given its own Deflater does not end it on close.
 			oDeflater.end();
@@ -100,7 +100,7 @@ public class ZLib {
 				// read back.
 				oInflaterOutputStream.close();
 				oInflaterOutputStream = null;
-			} catch (Throwable e3) {
+			} catch (Throwable e) {
 			}
 			// A stream given its own Inflater does not end it on close.
 			oInflater.end();
