@@ -114,7 +114,7 @@ public class DroidDialog {
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
 
-        TextView closelogview = (TextView)view.findViewById(R.id.closelogview);
+        TextView closelogview = view.findViewById(R.id.closelogview);
         closelogview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class DroidDialog {
             }
         });
 
-        TextView deletefile = (TextView)view.findViewById(R.id.deletefile);
+        TextView deletefile = view.findViewById(R.id.deletefile);
         deletefile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,14 +170,14 @@ public class DroidDialog {
         });
 
 
-        RelativeLayout topLayout = (RelativeLayout)view.findViewById(R.id.topLayout);
+        RelativeLayout topLayout = view.findViewById(R.id.topLayout);
         topLayout.setBackgroundColor(Color.rgb(230, 230, 230));
 
-        RelativeLayout bottomLayout = (RelativeLayout)view.findViewById(R.id.bottomLayout);
+        RelativeLayout bottomLayout = view.findViewById(R.id.bottomLayout);
         bottomLayout.setBackgroundColor(Color.rgb(230, 230, 230));
 
 
-        TextView contentText = (TextView)view.findViewById(R.id.txtContent);
+        TextView contentText = view.findViewById(R.id.txtContent);
         // TextUtils.isEmpty treats null as empty, so null or "" content hides the view.
         if (TextUtils.isEmpty(builder.content)){
             contentText.setVisibility(View.GONE);

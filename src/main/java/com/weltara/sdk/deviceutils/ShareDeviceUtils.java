@@ -122,7 +122,7 @@ public class ShareDeviceUtils {
 		// Fallback chain for the hashed part: Util.getDeviceId, then the wlan0 MAC address with
 		// colons removed, then a fixed string, so the hash always gets input.
 		result = Util.getDeviceId(currentActivity);
-		if (result == null || result.isEmpty() == true) {
+		if (result == null || result.isEmpty()) {
 			result = null;
 
 			BufferedReader reader = null;
@@ -193,7 +193,7 @@ public class ShareDeviceUtils {
 		// If prefs could not be obtained above, these writes throw and are swallowed. The id is
 		// still returned but not stored.
 		try {
-			if (result != null && result.isEmpty() == false) {
+			if (result != null && !result.isEmpty()) {
 				Editor edit = prefs.edit();
 				edit.putString("GPSAdId", result);
 				edit.apply();
@@ -408,8 +408,8 @@ public class ShareDeviceUtils {
 	/**
 	 * Multiplying by MB turns bytes into mebibytes. For example, 4294967296 bytes gives 4096.
 	 */
-	private final static float MB = (float) (1.0f / (1024 * 1024));
-	private final static float KB = (float) (1.0f / (1024));
+	private final static float MB = 1.0f / (1024 * 1024);
+	private final static float KB = 1.0f / 1024;
 
 	/**
 	 * Recomputed on every call. On failure the last value is returned, 0 before any success.
@@ -583,7 +583,7 @@ public class ShareDeviceUtils {
 						GooglePlayServicesClient.GooglePlayServicesInfo info = GooglePlayServicesClient.getGooglePlayServicesInfo(mContext);
 						playAdId = info.getGpsAdid();
 						if (playAdId != null) {
-							playAdIdSource = ("service");
+							playAdIdSource = "service";
 							break;
 						}
 					} catch (Exception e) {
@@ -593,7 +593,7 @@ public class ShareDeviceUtils {
 
 					playAdId = Util.getPlayAdId(mContext);
 					if (playAdId != null) {
-						playAdIdSource = ("library");
+						playAdIdSource = "library";
 						break;
 					}
 				}

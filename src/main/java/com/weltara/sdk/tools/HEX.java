@@ -16,7 +16,7 @@ public class HEX {
 			for (int i = 0; i < bytes.length; i++) {
 				// Masking with 0xFF stops sign extension, so byte -1 gives "ff" rather than
 				// "ffffffff".
-				strTemp = java.lang.Integer.toHexString(bytes[i] & 0XFF);
+				strTemp = Integer.toHexString(bytes[i] & 0XFF);
 				// Single digits are padded so each byte is always two characters; for example, 10
 				// gives "0a".
 				if (strTemp.length() == 1) {
@@ -53,7 +53,7 @@ public class HEX {
 			try {
 				strHighByte = strHex.substring(i * 2, i * 2 + 1);
 				strLowByte = strHex.substring(i * 2 + 1, i * 2 + 2);
-				ret[i] = java.lang.Integer.decode(
+				ret[i] = Integer.decode(
 						"0x" + strHighByte + strLowByte).byteValue();
 			} catch (Throwable e) {
 				// stop at the first invalid pair and keep what was decoded so far
