@@ -2,6 +2,7 @@ package com.weltara.sdk.deviceutils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -88,7 +89,7 @@ public class DeviceEnvironment {
         // ----------------------------------------------------------------
         try {
             String cacheFilePathKey = "__x__PersistPath_x__KEY__";
-            settings = activity.getSharedPreferences("DeviceSettings", 0);
+            settings = activity.getSharedPreferences("DeviceSettings", Context.MODE_PRIVATE);
             String value = settings.getString(cacheFilePathKey, "");
             if (!value.isEmpty() && IsPathWriteable(value)) {
                 mPersistentDataPath = value;

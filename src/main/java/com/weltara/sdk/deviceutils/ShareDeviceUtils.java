@@ -434,7 +434,7 @@ public class ShareDeviceUtils {
 			long totalBlocks = 0;
 			long totalSize = 0;
 			// getTotalBytes exists from API 18. Older releases multiply block size by block count.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				totalSize = stat.getTotalBytes();
 			} else {
 				blockSize = stat.getBlockSize();
@@ -469,7 +469,7 @@ public class ShareDeviceUtils {
 			long blockSize = 0;
 			long totalBlocks = 0;
 			long totalSize = 0;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				totalSize = stat.getAvailableBytes();
 			} else {
 				blockSize = stat.getBlockSize();
